@@ -1,0 +1,1 @@
+../../../../../../../002_simpletaxes/src/main/java/fr/syromex/simpletaxes/simpletaxes.java
