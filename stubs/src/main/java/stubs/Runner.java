@@ -19,9 +19,6 @@ import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class Runner {
-	private Runner() {
-	}
-
 	/** Arguments: the plug-in jar, the server file and the seconds to run. */
 	public static void main(String[] args) throws Exception {
 		Server server = server(new File("."), Files.readString(Path.of(args[1])));

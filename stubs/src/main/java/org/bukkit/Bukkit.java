@@ -6,9 +6,6 @@ import java.util.logging.Logger;
 public final class Bukkit {
 	static Server server;
 
-	private Bukkit() {
-	}
-
 	public static Server getServer() {
 		return server;
 	}
