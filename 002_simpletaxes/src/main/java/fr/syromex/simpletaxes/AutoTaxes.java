@@ -99,7 +99,7 @@ public class AutoTaxes extends BukkitRunnable {
 							for (OfflinePlayer player_local : Bukkit.getServer().getOfflinePlayers()) {
 								// Names are compared case-sensitively, and the first match
 								// receives the deposit.
-								if (player_name.equals(player_local.getName()))
+								if (player_name != null && player_name.equals(player_local.getName()))
 								{
 									player_receiver = player_local;
 									break;

@@ -66,7 +66,8 @@ public class simpletaxes extends JavaPlugin{
 
 	@Override
 	public void onDisable() {
-		taxes_task.cancel();
+		if (economy != null)
+			taxes_task.cancel();
 		
 		log.info("SimpleTaxes disabled");
 	}

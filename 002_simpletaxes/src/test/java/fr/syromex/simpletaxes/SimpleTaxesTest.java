@@ -68,9 +68,11 @@ class SimpleTaxesTest {
 				"bank treasury", 0.0, "bank alice-savings", 480.0, "bank carol-savings", 300.0), Runner.balances(server));
 		assertTrue(server.console.containsAll(List.of("[WARNING] Bank account not found ! Taxes will be lost.",
 				"[WARNING] Player account not found ! Taxes will be lost.")));
-		server = start(CONFIG, SERVER.replace("bank-support: true", "bank-support: false")).getServer();
+		// A category that names no player loses its taxes there
+		server = start(CONFIG + "  unnamed: {on-player-account: true, player-account-percentage: 10, deposit-on-bank-account: true}\n",
+				SERVER.replace("bank-support: true", "bank-support: false")).getServer();
 		server.tick(200);
-		assertEquals(Map.of("Alice", 900.0, "Bob", 180.0, "Carol", 400.0, "Mayor", 120.0,
+		assertEquals(Map.of("Alice", 810.0, "Bob", 162.0, "Carol", 400.0, "Mayor", 120.0,
 				"bank treasury", 0.0, "bank alice-savings", 500.0, "bank carol-savings", 300.0), Runner.balances(server));
 	}
 

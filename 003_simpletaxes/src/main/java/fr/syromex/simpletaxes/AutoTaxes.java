@@ -137,7 +137,7 @@ public class AutoTaxes extends BukkitRunnable {
 							// taxes.
 							String player_name = taxes.getConfigurationSection(key).getString("deposit-on-player-account-named");
 							for (OfflinePlayer player_local : Bukkit.getServer().getOfflinePlayers()) {
-								if (player_name.equals(player_local.getName())) {
+								if (player_name != null && player_name.equals(player_local.getName())) {
 									player_receiver = player_local;
 									break;
 								}

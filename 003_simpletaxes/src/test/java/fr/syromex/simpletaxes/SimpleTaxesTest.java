@@ -43,16 +43,16 @@ class SimpleTaxesTest {
 	Path folder;
 
 	/** Writes the plug-in's config.yml, then enables the plug-in on a server as the server does. */
-	private JavaPlugin start(String config) throws Exception {
+	private JavaPlugin start(String config, String serverFile) throws Exception {
 		Path configFile = folder.resolve("plugins/SimpleTaxes/config.yml");
 		Files.createDirectories(configFile.getParent());
 		Files.writeString(configFile, config);
-		return Runner.start(Runner.server(folder.toFile(), SERVER), new File("target/classes"));
+		return Runner.start(Runner.server(folder.toFile(), serverFile), new File("target/classes"));
 	}
 
 	@Test
 	void taxesEachEnabledCategoryAndRoundsTheSums() throws Exception {
-		Server server = start(CONFIG).getServer();
+		Server server = start(CONFIG, SERVER).getServer();
 		server.tick(200);
 		assertEquals(Map.of("Alice", 10 - 0.1, "Carol", 400.0, "Mayor", 0.2,
 				"bank treasury", 0.1, "bank alice-savings", 20 - 0.2, "bank carol-savings", 300.0), Runner.balances(server));
@@ -62,17 +62,23 @@ class SimpleTaxesTest {
 
 	@Test
 	void losesTaxesForUnknownAccounts() throws Exception {
-		Server server = start(CONFIG.replace("treasury", "nowhere").replace("Mayor", "Nobody")).getServer();
+		Server server = start(CONFIG.replace("treasury", "nowhere").replace("Mayor", "Nobody"), SERVER).getServer();
 		server.tick(200);
 		assertEquals(Map.of("Alice", 10 - 0.1, "Carol", 400.0, "Mayor", 0.0,
 				"bank treasury", 0.0, "bank alice-savings", 20 - 0.2, "bank carol-savings", 300.0), Runner.balances(server));
 		assertTrue(server.console.containsAll(List.of("[WARNING] Bank account not found ! Taxes will be lost.",
 				"[WARNING] Player account not found ! Taxes will be lost.")));
+		// Without bank support the players category goes to its player, and it names none
+		server = start(CONFIG, SERVER.replace("bank-support: true", "bank-support: false")).getServer();
+		server.tick(200);
+		assertEquals(Map.of("Alice", 10 - 0.1, "Carol", 400.0, "Mayor", 0.0,
+				"bank treasury", 0.0, "bank alice-savings", 20.0, "bank carol-savings", 300.0), Runner.balances(server));
+		assertTrue(server.console.containsAll(List.of("[WARNING] Player account not found ! Taxes will be lost.", "to Alice: [Taxes] 0.1 coins taken")));
 	}
 
 	@Test
 	void disablingCancelsTheTask() throws Exception {
-		JavaPlugin plugin = start(CONFIG);
+		JavaPlugin plugin = start(CONFIG, SERVER);
 		Map<String, Double> before = Runner.balances(plugin.getServer());
 		plugin.getServer().getPluginManager().disablePlugin(plugin);
 		plugin.getServer().tick(200);
