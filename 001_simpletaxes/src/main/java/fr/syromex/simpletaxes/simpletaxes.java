@@ -105,7 +105,7 @@ public class simpletaxes extends JavaPlugin {
 	private boolean setupEconomy() {
         RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
         if (economyProvider != null) {
-            economy = (Economy)economyProvider.getProvider();
+            economy = economyProvider.getProvider();
         }
         return economy != null;
     }
