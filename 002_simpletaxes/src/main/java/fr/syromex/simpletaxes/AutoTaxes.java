@@ -51,11 +51,9 @@ public class AutoTaxes extends BukkitRunnable {
 	
 	@Override
 	public void run() {
-		OfflinePlayer player;
 		double taxes_total_amount = 0;
 		// Every known player is visited, but only online players are taxed or messaged.
-		for (OfflinePlayer offlinePlayer : Bukkit.getOfflinePlayers()) {
-			player = offlinePlayer;
+		for (OfflinePlayer player : Bukkit.getOfflinePlayers()) {
 			double player_taxes_amount = 0;
 			double player_total_taxes_amount = 0;
 			for (String key : taxes.getKeys(false)) {
